@@ -53,10 +53,9 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
         ExoMediaDrm.Provider exoMediaDrmProvider,
         MediaDrmCallback mediaDrmCallback,
         HashMap<String, String> optionalKeyRequestParameters) {
-        // The empty map is non-null, so the property branch is taken and exoMediaDrmProvider is
-        // not used.
+        // With no source properties, the manager uses uuid and exoMediaDrmProvider.
         this(uuid, exoMediaDrmProvider, mediaDrmCallback, optionalKeyRequestParameters,
-                new HashMap<>());
+                null);
     }
 
     private ExoPlayerDrmSessionManager(
@@ -155,8 +154,7 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
         DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
 
         // With a non-null map the given provider is never used; only a non-empty securityLevel
-        // installs a provider, otherwise the builder keeps its own default. The deprecated
-        // constructor always passes a non-null map.
+        // installs a provider, otherwise the builder keeps its own default.
         if (sourceProperties != null) {
             if (!TextUtils.isEmpty(sourceProperties.get("securityLevel"))) {
                 // The lambda runs only when the manager first needs a media DRM, so fwMediaDrm

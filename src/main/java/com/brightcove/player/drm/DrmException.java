@@ -1,0 +1,7 @@
+package com.brightcove.player.drm;
+
+/**
+ * An error of a {@link DrmSession}.
+ */
+public class DrmException extends Exception {
+}

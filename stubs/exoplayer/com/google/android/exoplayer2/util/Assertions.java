@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2's Assertions: only checkNotNull.
+package com.google.android.exoplayer2.util;
+
+public final class Assertions {
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+}
