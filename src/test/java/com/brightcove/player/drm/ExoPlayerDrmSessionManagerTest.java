@@ -95,23 +95,23 @@ public class ExoPlayerDrmSessionManagerTest {
         assertEquals("", empty.getPropertyString("securityLevel"));
     }
 
+    private void assertPreparedThroughTheGivenProvider(ExoPlayerDrmSessionManager manager) {
+        manager.getDrmSessionManager().prepare();
+        assertSame(given, manager.getDrmSessionManager().exoMediaDrm);
+        assertEquals(List.of(OTHER), asked);
+    }
+
     @Test
     public void withoutPropertiesTheGivenUuidAndProviderAreUsed() {
-        DefaultDrmSessionManager manager = new ExoPlayerDrmSessionManager.Builder()
-                .setUuid(OTHER).setMediaDrm(provider).build().getDrmSessionManager();
-        manager.prepare();
-        assertSame(given, manager.exoMediaDrm);
-        assertEquals(List.of(OTHER), asked);
+        assertPreparedThroughTheGivenProvider(new ExoPlayerDrmSessionManager.Builder()
+                .setUuid(OTHER).setMediaDrm(provider).build());
     }
 
     @Test
     @SuppressWarnings("deprecation")
     public void deprecatedConstructorUsesItsUuidAndProvider() {
-        DefaultDrmSessionManager manager = new ExoPlayerDrmSessionManager(OTHER, provider, null,
-                null).getDrmSessionManager();
-        manager.prepare();
-        assertSame(given, manager.exoMediaDrm);
-        assertEquals(List.of(OTHER), asked);
+        assertPreparedThroughTheGivenProvider(
+                new ExoPlayerDrmSessionManager(OTHER, provider, null, null));
     }
 
     @Test
