@@ -46,4 +46,8 @@ public class ShadowMediaDrm {
     protected void setPropertyByteArray(String name, byte[] value) {
         byteArrays.put(name, value);
     }
+
+    @Implementation
+    protected void release() {
+    }
 }

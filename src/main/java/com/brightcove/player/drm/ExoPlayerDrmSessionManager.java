@@ -205,6 +205,11 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
             provider = fwMediaDrm;
         } catch (UnsupportedDrmException | IllegalArgumentException e) {
             e.printStackTrace();
+            if (fwMediaDrm != null) {
+                // The device refused the security level: release the media DRM it was set on.
+                fwMediaDrm.b.release();
+                fwMediaDrm = null;
+            }
             provider = new DummyExoMediaDrm();
         }
 
