@@ -117,13 +117,14 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
 
     @Override
     public byte[] getPropertyByteArray(String key) {
-        // Returns null until the provider lambda has created a framework media DRM.
+        // Returns null until the provider lambda has created a framework media DRM, and once
+        // it has released one that the device refused.
         return fwMediaDrm != null ? fwMediaDrm.b.getPropertyByteArray(key) : null;
     }
 
     @Override
     public String getPropertyString(String key) {
-        // Returns an empty string, not null, before a framework media DRM exists.
+        // Returns an empty string, not null, while no framework media DRM exists.
         return fwMediaDrm != null ? fwMediaDrm.b.getPropertyString(key) : "";
     }
 
