@@ -119,26 +119,26 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
     public byte[] getPropertyByteArray(String key) {
         // Returns null until the provider lambda has created a framework media DRM, and once
         // it has released one that the device refused.
-        return fwMediaDrm != null ? fwMediaDrm.b.getPropertyByteArray(key) : null;
+        return fwMediaDrm != null ? fwMediaDrm.mediaDrm.getPropertyByteArray(key) : null;
     }
 
     @Override
     public String getPropertyString(String key) {
         // Returns an empty string, not null, while no framework media DRM exists.
-        return fwMediaDrm != null ? fwMediaDrm.b.getPropertyString(key) : "";
+        return fwMediaDrm != null ? fwMediaDrm.mediaDrm.getPropertyString(key) : "";
     }
 
     @Override
     public void setPropertyByteArray(String key, byte[] value) {
         if (fwMediaDrm != null) {
-            fwMediaDrm.b.setPropertyByteArray(key, value);
+            fwMediaDrm.mediaDrm.setPropertyByteArray(key, value);
         }
     }
 
     @Override
     public void setPropertyString(String key, String value) {
         if (fwMediaDrm != null) {
-            fwMediaDrm.b.setPropertyString(key, value);
+            fwMediaDrm.mediaDrm.setPropertyString(key, value);
         }
     }
 
@@ -201,14 +201,14 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
             String securityLevel = sourceProperties.get("securityLevel");
             // The level is set right after creation, before the manager opens any session with
             // this instance.
-            fwMediaDrm.b.setPropertyString("securityLevel", securityLevel);
+            fwMediaDrm.mediaDrm.setPropertyString("securityLevel", securityLevel);
 
             provider = fwMediaDrm;
         } catch (UnsupportedDrmException | IllegalArgumentException e) {
             e.printStackTrace();
             if (fwMediaDrm != null) {
                 // The device refused the security level: release the media DRM it was set on.
-                fwMediaDrm.b.release();
+                fwMediaDrm.mediaDrm.release();
                 fwMediaDrm = null;
             }
             provider = new DummyExoMediaDrm();

@@ -16,10 +16,10 @@ public final class FrameworkMediaDrm implements ExoMediaDrm {
     };
 
     /** The platform media DRM. */
-    public final MediaDrm b;
+    public final MediaDrm mediaDrm;
 
     private FrameworkMediaDrm(MediaDrm mediaDrm) {
-        b = mediaDrm;
+        this.mediaDrm = mediaDrm;
     }
 
     public static FrameworkMediaDrm newInstance(UUID uuid) throws UnsupportedDrmException {
