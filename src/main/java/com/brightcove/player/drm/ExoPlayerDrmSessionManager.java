@@ -37,15 +37,11 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
             DrmSessionManagerProvider() {
                 @Override public DrmSessionManager get(MediaItem mediaItem) {
                     // The media item is ignored; every item gets the same manager.
-                    return unwrapDrmSessionManager(ExoPlayerDrmSessionManager.this);
+                    return defaultDrmSessionManager;
                 }
             };
 
     private final MediaDrmCallback mediaDrmCallback;
-
-    static DefaultDrmSessionManager unwrapDrmSessionManager(ExoPlayerDrmSessionManager reference) {
-        return reference.defaultDrmSessionManager;
-    }
 
     @Deprecated
     public ExoPlayerDrmSessionManager(
