@@ -188,7 +188,7 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
     }
 
     private ExoMediaDrm createFrameworkMediaDrm(UUID uuid) {
-        ExoMediaDrm provider = null;
+        ExoMediaDrm exoMediaDrm = null;
 
         try {
             fwMediaDrm = FrameworkMediaDrm.newInstance(uuid);
@@ -199,7 +199,7 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
             // this instance.
             fwMediaDrm.mediaDrm.setPropertyString("securityLevel", securityLevel);
 
-            provider = fwMediaDrm;
+            exoMediaDrm = fwMediaDrm;
         } catch (UnsupportedDrmException | IllegalArgumentException e) {
             e.printStackTrace();
             if (fwMediaDrm != null) {
@@ -207,10 +207,10 @@ public class ExoPlayerDrmSessionManager implements DrmSession {
                 fwMediaDrm.mediaDrm.release();
                 fwMediaDrm = null;
             }
-            provider = new DummyExoMediaDrm();
+            exoMediaDrm = new DummyExoMediaDrm();
         }
 
-        return provider;
+        return exoMediaDrm;
     }
 
     @SuppressWarnings({ "unused", "deprecation" })
